@@ -1,0 +1,14 @@
+package app.callbacks;
+
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * Holds one queue in a final field so that every holder of this object shares the same queue.
+ */
+public final class QueueHolder {
+    public final LinkedBlockingQueue queue;
+
+    public QueueHolder(LinkedBlockingQueue queue) {
+        this.queue = queue;
+    }
+}
