@@ -13,8 +13,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Action 0 copies a picked document tree into app storage and sets importedFolderPath. Other
- * values copy one document and set importedFilePath.
+ * Action 0 copies a picked document tree into app storage and sets pickedFolder. Other
+ * values copy one document and set pickedFile.
  */
 public final class DocumentImportTask implements Runnable {
     public final int action;
@@ -40,10 +40,10 @@ public final class DocumentImportTask implements Runnable {
                     // its value is not read here afterwards.
                     int[] counter = {0};
                     activity.copyDocumentTree(uri, DocumentsContract.getTreeDocumentId(uri), folder, counter);
-                    activity.importedFolderPath = folder.getAbsolutePath();
+                    activity.pickedFolder = folder.getAbsolutePath();
                 } catch (Exception ignored) {
                     // A failed folder import is reported as an empty string, not null.
-                    activity.importedFolderPath = "";
+                    activity.pickedFolder = "";
                 }
                 break;
             default:
@@ -86,11 +86,11 @@ public final class DocumentImportTask implements Runnable {
                             out.write(buffer, 0, read);
                         }
                     }
-                    activity.importedFilePath = file.getAbsolutePath();
+                    activity.pickedFile = file.getAbsolutePath();
                 } catch (Exception ignored) {
                     // A failed single-file import is reported as null, unlike the empty string
                     // used for folders.
-                    activity.importedFilePath = null;
+                    activity.pickedFile = null;
                 }
                 break;
         }

@@ -52,8 +52,8 @@ public final class FileShareTask implements Runnable {
                     PendingIntent contentIntent = PendingIntent.getActivity(activity, 3, new Intent(activity, MainActivity.class).setAction(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), flags);
                     NotificationBuilder builder = new NotificationBuilder(activity, "ready");
                     builder.notification.icon = R.drawable.ic_stat_sound;
-                    builder.contentTitle = NotificationBuilder.toContentText(text);
-                    builder.contentText = NotificationBuilder.toContentText(secondaryText);
+                    builder.contentTitle = NotificationBuilder.toCharSequence(text);
+                    builder.contentText = NotificationBuilder.toCharSequence(secondaryText);
                     builder.contentIntent = contentIntent;
                     builder.setFlag(16, true);
                     // The id is fixed at 10, so each new ready notification replaces the previous

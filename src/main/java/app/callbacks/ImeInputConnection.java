@@ -43,7 +43,7 @@ public final class ImeInputConnection extends BaseInputConnection {
             // 8 = backspace character
             view.keyQueue.queue.offer(8);
         }
-        next.substring(common).codePoints().forEach(view.keyQueue.queue::offer);
+        next.substring(common).codePoints().forEach(new QueueIntConsumer(1, view));
 
         composingText = next;
     }

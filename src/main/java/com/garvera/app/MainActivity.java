@@ -16,6 +16,7 @@ import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import app.callbacks.AiWorkUpdateTask;
 import app.callbacks.DocumentImportTask;
@@ -30,6 +31,7 @@ import app.callbacks.MainActivityActions;
 import app.callbacks.MainActivityTextActions;
 import app.callbacks.NotificationHelper;
 import app.callbacks.QueueHolder;
+import app.callbacks.QueueIntConsumer;
 import app.callbacks.VoiceNameComparator;
 
 public class MainActivity extends NativeActivity {
@@ -97,7 +99,7 @@ public class MainActivity extends NativeActivity {
   public String imeDebug() {
     synchronized (ImeView.class) {
       StringBuilder builder = new StringBuilder();
-      Iterator iterator = ImeView.diagLog.iterator();
+      Iterator iterator = ImeView.log.iterator();
       while (iterator.hasNext()) {
         builder.append((CharSequence) iterator.next());
         if (iterator.hasNext()) {
@@ -116,7 +118,7 @@ public class MainActivity extends NativeActivity {
     } else if (event.getAction() == android.view.KeyEvent.ACTION_MULTIPLE
         && event.getKeyCode() == android.view.KeyEvent.KEYCODE_UNKNOWN) {
       String text = event.getCharacters();
-      if (text != null) text.codePoints().forEach(typedChars::offer);
+      if (text != null) text.codePoints().forEach(new QueueIntConsumer(0, typedChars));
     }
     return super.dispatchKeyEvent(event);
   }
@@ -148,10 +150,10 @@ public class MainActivity extends NativeActivity {
                             final String labels) {
     final String[] parts = labels == null ? new String[0] : labels.split("\\|");
     if (parts.length == 4) {
-      ListenService.firstLabel = parts[0];
-      ListenService.secondLabel = parts[1];
-      ListenService.thirdLabel = parts[2];
-      ListenService.fourthLabel = parts[3];
+      ListenService.playingLabel = parts[0];
+      ListenService.pausedLabel = parts[1];
+      ListenService.playLabel = parts[2];
+      ListenService.pauseLabel = parts[3];
     }
     synchronized (ListenService.class) {
       try {
@@ -185,7 +187,7 @@ public class MainActivity extends NativeActivity {
           Intent intent = new Intent(this, ListenService.class)
                               .setAction("com.garvera.app.LISTEN_SHOW");
           if (android.os.Build.VERSION.SDK_INT >= 26) {
-            NotificationHelper.startForegroundService(this, intent);
+            NotificationHelper.startForegroundListenService(this, intent);
           } else {
             startService(intent);
           }
