@@ -23,6 +23,8 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -187,8 +189,14 @@ public class MainActivityJobsTest {
         assertEquals("\u0002", activity.takeSpokenText());
     }
 
+    /** FileProvider keeps its roots in a static cache, while each test gets new app folders. */
+    static void forgetFileProviderRoots() {
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
     @Test
     public void shareFileOffersAContentUriFromTheFileProvider() throws Exception {
+        forgetFileProviderRoots();
         File file = new File(activity.getCacheDir(), "notes.txt");
         Files.write(file.toPath(), new byte[] {1});
         activity.shareFile(file.getPath(), "text/plain");
