@@ -57,6 +57,11 @@ public class ServicesJobsTest {
         return intent;
     }
 
+    /** Creates service class and runs the next intent started into it through onStartCommand. */
+    private <T extends Service> ServiceController<T> startNext(Class<T> service) {
+        return Robolectric.buildService(service, nextStarted(service)).create().startCommand(0, 1);
+    }
+
     private static String text(Notification n, String key) {
         return String.valueOf(n.extras.getCharSequence(key));
     }
@@ -69,8 +74,7 @@ public class ServicesJobsTest {
         activity.listenSpeed(1.5f);
         activity.listenPlay();
         assertTrue(activity.listenPlaying());
-        ServiceController<ListenService> controller =
-                Robolectric.buildService(ListenService.class, nextStarted(ListenService.class)).create().startCommand(0, 1);
+        ServiceController<ListenService> controller = startNext(ListenService.class);
         ListenService service = controller.get();
         Notification n = shadowOf(service).getLastForegroundNotification();
         assertEquals(9, shadowOf(service).getLastForegroundNotificationId());
@@ -124,8 +128,7 @@ public class ServicesJobsTest {
     public void focusSoundLoopsUntilStopped() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/rain.ogg"), new ShadowMediaPlayer.MediaInfo(1000, 0));
         activity.startFocusSound("/rain.ogg", "Rain", "Tap to open");
-        ServiceController<FocusSoundService> controller =
-                Robolectric.buildService(FocusSoundService.class, nextStarted(FocusSoundService.class)).create().startCommand(0, 1);
+        ServiceController<FocusSoundService> controller = startNext(FocusSoundService.class);
         FocusSoundService service = controller.get();
         MediaPlayer player = service.player;
         assertTrue(player.isPlaying());
@@ -152,16 +155,14 @@ public class ServicesJobsTest {
     public void focusSoundStopsOnNoTitleErrorOrEmptyPath() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/rain.ogg"), new ShadowMediaPlayer.MediaInfo(1000, 0));
         activity.startFocusSound("/rain.ogg", null, null);
-        FocusSoundService service = Robolectric.buildService(FocusSoundService.class,
-                nextStarted(FocusSoundService.class)).create().startCommand(0, 1).get();
+        FocusSoundService service = startNext(FocusSoundService.class).get();
         assertEquals("Focus sound", text(shadowOf(service).getLastForegroundNotification(), Notification.EXTRA_TITLE));
         shadowOf(service.player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertNull(service.player);
         assertTrue(shadowOf(service).isStoppedBySelf());
 
         activity.startFocusSound("", "Rain", "");
-        service = Robolectric.buildService(FocusSoundService.class,
-                nextStarted(FocusSoundService.class)).create().startCommand(0, 1).get();
+        service = startNext(FocusSoundService.class).get();
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertNull(shadowOf(nm).getNotification(8));
     }
@@ -170,10 +171,8 @@ public class ServicesJobsTest {
     public void backgroundWorkShowsProgressUntilStopped() {
         activity.setBackgroundWork("Summarising", "Chapter 2", "Cancel", 40);
         activity.setBackgroundWork("Summarising", "Chapter 2", "Cancel", 40);
-        Intent intent = nextStarted(AiWorkService.class);
+        ServiceController<AiWorkService> controller = startNext(AiWorkService.class);
         assertNull(nextStarted(AiWorkService.class));
-        ServiceController<AiWorkService> controller =
-                Robolectric.buildService(AiWorkService.class, intent).create().startCommand(0, 1);
         AiWorkService service = controller.get();
         Notification n = shadowOf(service).getLastForegroundNotification();
         assertEquals(7, shadowOf(service).getLastForegroundNotificationId());
@@ -199,8 +198,7 @@ public class ServicesJobsTest {
     @Test
     public void backgroundWorkStopActionStopsTheService() {
         activity.setBackgroundWork("Summarising", "", "", 5);
-        ServiceController<AiWorkService> controller =
-                Robolectric.buildService(AiWorkService.class, nextStarted(AiWorkService.class)).create().startCommand(0, 1);
+        ServiceController<AiWorkService> controller = startNext(AiWorkService.class);
         AiWorkService service = controller.get();
         Notification n = shadowOf(service).getLastForegroundNotification();
         assertEquals("Stop", n.actions[0].title.toString());
