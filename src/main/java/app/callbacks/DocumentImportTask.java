@@ -47,6 +47,7 @@ public final class DocumentImportTask implements Runnable {
                 }
                 break;
             default:
+                File file = null;
                 try {
                     // This fallback name is used when the provider gives no display name.
                     String name = "import.txt";
@@ -72,7 +73,7 @@ public final class DocumentImportTask implements Runnable {
                     }
                     directory.mkdirs();
                     // An existing file with the same name in that directory is overwritten.
-                    File file = new File(directory, name);
+                    file = new File(directory, name);
                     try (InputStream in = activity.getContentResolver().openInputStream(uri);
                          OutputStream out = new FileOutputStream(file)) {
                         byte[] buffer = new byte[65536];
@@ -89,7 +90,8 @@ public final class DocumentImportTask implements Runnable {
                     activity.pickedFile = file.getAbsolutePath();
                 } catch (Exception ignored) {
                     // A failed single-file import is reported as null, unlike the empty string
-                    // used for folders.
+                    // used for folders, and leaves no partial copy behind.
+                    if (file != null) file.delete();
                     activity.pickedFile = null;
                 }
                 break;

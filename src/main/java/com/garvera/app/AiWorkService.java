@@ -57,7 +57,8 @@ public class AiWorkService extends Service {
         // Channels exist only from API 26. The channel is created on the first start and reused
         // after that.
         if (Build.VERSION.SDK_INT >= 26 && NotificationHelper.getAiWorkChannel(nm) == null) {
-            NotificationChannel channel = NotificationHelper.createAiWorkChannel(title);
+            NotificationChannel channel = NotificationHelper.createAiWorkChannel(
+                    getApplicationInfo().loadLabel(getPackageManager()).toString());
             NotificationHelper.disableBadge(channel);
             nm.createNotificationChannel(channel);
         }

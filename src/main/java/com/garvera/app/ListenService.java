@@ -84,8 +84,11 @@ public class ListenService extends Service {
                 }
             } else if (player != null) {
                 synchronized (ListenService.class) {
-                    applySpeed();
-                    player.start();
+                    // Checked again under the lock, as for the pause above.
+                    if (player != null) {
+                        applySpeed();
+                        player.start();
+                    }
                 }
             }
         }
@@ -134,7 +137,9 @@ public class ListenService extends Service {
                 startForeground(9, notification);
             }
         } catch (RuntimeException e) {
-            // The OS may refuse the foreground start; stop instead of crashing.
+            // The OS may refuse the foreground start; stop instead of crashing, releasing a wake
+            // lock that an earlier start acquired.
+            if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
             stopSelf();
             return START_NOT_STICKY;
         }

@@ -499,13 +499,17 @@ public class MainActivity extends NativeActivity {
                  getContentResolver().openInputStream(file);
              java.io.OutputStream destinationStream =
                  new FileOutputStream(destination)) {
-          if (in == null) continue;
+          if (in == null) {
+            destination.delete();
+            continue;
+          }
           byte[] buffer = new byte[65536];
           int read;
           while ((read = in.read(buffer)) > 0)
             destinationStream.write(buffer, 0, read);
           ++count[0];
         } catch (Exception e) {
+          destination.delete();
         }
       }
     } catch (Exception e) {
@@ -646,8 +650,15 @@ public class MainActivity extends NativeActivity {
       codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
       codec.start();
       new File(aacPath).delete();
-      MediaMuxer muxer =
-          new MediaMuxer(aacPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+      MediaMuxer muxer;
+      try {
+        muxer = new MediaMuxer(aacPath,
+                               MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+      } catch (IOException | RuntimeException e) {
+        codec.stop();
+        codec.release();
+        throw e;
+      }
       int track = -1;
       long read = 0;
       boolean inputDone = false, outputDone = false;
