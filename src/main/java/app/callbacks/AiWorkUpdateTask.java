@@ -11,17 +11,17 @@ import com.garvera.app.MainActivity;
  * Starts, updates or ends the AI work notification; an empty title stops the service.
  */
 public final class AiWorkUpdateTask implements Runnable {
-    public final String stopAction;
+    public final String stopLabel;
     public final int percent;
     public final String text;
     public final String title;
     public final MainActivity activity;
 
-    public AiWorkUpdateTask(MainActivity activity, String title, String text, String stopAction, int percent) {
+    public AiWorkUpdateTask(MainActivity activity, String title, String text, String stopLabel, int percent) {
         this.activity = activity;
         this.title = title;
         this.text = text;
-        this.stopAction = stopAction;
+        this.stopLabel = stopLabel;
         this.percent = percent;
     }
 
@@ -30,24 +30,24 @@ public final class AiWorkUpdateTask implements Runnable {
         try {
             Intent intent = new Intent(activity, AiWorkService.class).setAction("com.garvera.app.AI_WORK_UPDATE");
             if (title.isEmpty()) {
-                // stopService is sent only after an earlier update, and pendingFlag is cleared
+                // stopService is sent only after an earlier update, and aiWorkStarted is cleared
                 // either way.
-                if (activity.pendingFlag) activity.stopService(intent);
-                activity.pendingFlag = false;
+                if (activity.aiWorkStarted) activity.stopService(intent);
+                activity.aiWorkStarted = false;
                 return;
             }
             // Only the first update needs the permission prompt and startForegroundService. Later
             // updates reach the running service through startService.
-            boolean active = activity.pendingFlag;
-            if (!active && !activity.debugFlag) {
+            boolean active = activity.aiWorkStarted;
+            if (!active && !activity.notificationPermissionAsked) {
                 if (Build.VERSION.SDK_INT >= 33) {
                     if (activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
-                        activity.debugFlag = true;
+                        activity.notificationPermissionAsked = true;
                         activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 2);
                     }
                 }
             }
-            intent.putExtra("title", title).putExtra("text", text).putExtra("stop", stopAction).putExtra("percent", percent);
+            intent.putExtra("title", title).putExtra("text", text).putExtra("stop", stopLabel).putExtra("percent", percent);
             if (!active && Build.VERSION.SDK_INT >= 26) {
                 NotificationHelper.startForegroundFocusService(activity, intent);
             } else {
@@ -55,7 +55,7 @@ public final class AiWorkUpdateTask implements Runnable {
             }
             // This is skipped when a start call threw, so the next update retries the foreground
             // start.
-            activity.pendingFlag = true;
+            activity.aiWorkStarted = true;
         } catch (RuntimeException ignored) {
         }
     }

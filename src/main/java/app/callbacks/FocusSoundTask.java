@@ -39,12 +39,12 @@ public final class FocusSoundTask implements Runnable {
                 try {
                     Intent intent = new Intent(activity, FocusSoundService.class).setAction("com.garvera.app.FOCUS_SOUND_START");
                     intent.putExtra("path", path).putExtra("title", title).putExtra("text", text);
-                    // debugFlag records that the notification permission was already requested, so
-                    // the prompt appears at most once while the flag stays set.
-                    if (!activity.debugFlag) {
+                    // The notification permission is requested at most once while
+                    // notificationPermissionAsked stays set.
+                    if (!activity.notificationPermissionAsked) {
                         if (Build.VERSION.SDK_INT >= 33) {
                             if (activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
-                                activity.debugFlag = true;
+                                activity.notificationPermissionAsked = true;
                                 activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 2);
                             }
                         }
@@ -58,9 +58,9 @@ public final class FocusSoundTask implements Runnable {
                     } else {
                         activity.startService(intent);
                     }
-                    // readyFlag is set only when no start call threw, and action 2 of
+                    // focusSoundStarted is set only when no start call threw, and action 2 of
                     // MainActivityActions clears it on stop.
-                    activity.readyFlag = true;
+                    activity.focusSoundStarted = true;
                 } catch (RuntimeException ignored) {
                 }
                 break;

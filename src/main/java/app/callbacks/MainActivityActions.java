@@ -31,10 +31,10 @@ public final class MainActivityActions implements Runnable {
                 activity.startActivityForResult(intent, 1);
                 break;
             case 2:
-                // readyFlag is cleared before the stop is sent, so a repeated run sends nothing. A
-                // failing startService is ignored.
-                if (activity.readyFlag) {
-                    activity.readyFlag = false;
+                // focusSoundStarted is cleared before the stop is sent, so a repeated run sends nothing.
+                // A failing startService is ignored.
+                if (activity.focusSoundStarted) {
+                    activity.focusSoundStarted = false;
                     try {
                         activity.startService(new Intent(activity, FocusSoundService.class).setAction("com.garvera.app.FOCUS_SOUND_STOP"));
                     } catch (RuntimeException ignored) {

@@ -23,12 +23,12 @@ public final class QueueIntConsumer implements IntConsumer {
                 ((LinkedBlockingQueue) target).offer(value);
                 break;
             default:
-                ImeView holder = (ImeView) target;
+                ImeView view = (ImeView) target;
                 // Carriage returns are passed on as line feeds
                 if (value == 10 || value == 13) {
                     value = 10;
                 }
-                holder.keyQueue.queue.offer(value);
+                view.keyQueue.queue.offer(value);
                 break;
         }
     }

@@ -54,13 +54,13 @@ public class MainActivity extends NativeActivity {
   public volatile int insetBottom = 0;
   public volatile int viewWidth = 0;
   public volatile int viewHeight = 0;
-  public boolean debugFlag = false;
+  public boolean notificationPermissionAsked = false;
 
   public String lastWorkKey = "";
   public android.content.ClipboardManager clipboard;
 
-  public boolean pendingFlag = false;
-  public boolean readyFlag = false;
+  public boolean aiWorkStarted = false;
+  public boolean focusSoundStarted = false;
 
   public android.speech.tts.TextToSpeech tts;
   public volatile int ttsStatus = 0;
@@ -284,8 +284,8 @@ public class MainActivity extends NativeActivity {
     runOnUiThread(new MainActivityActions(this, 1));
   }
 
-  public void askSpoken(String prompt) {
-    runOnUiThread(new MainActivityTextActions(this, prompt, 1));
+  public void askSpoken(String lang) {
+    runOnUiThread(new MainActivityTextActions(this, lang, 1));
   }
 
   public String takeSpokenText() {
@@ -311,20 +311,20 @@ public class MainActivity extends NativeActivity {
   }
 
 
-  public void shareFile(String filePath, String subject) {
-    runOnUiThread(new FileShareTask(this, filePath, subject, 1));
+  public void shareFile(String filePath, String mime) {
+    runOnUiThread(new FileShareTask(this, filePath, mime, 1));
   }
 
 
-  public void startFocusSound(final String key, final String title,
+  public void startFocusSound(final String path, final String title,
                               final String body) {
     runOnUiThread(
-        new FocusSoundTask(this, key, title, body, 0));
+        new FocusSoundTask(this, path, title, body, 0));
   }
 
-  public void shareAudio(final String key, final String title,
-                         final String body) {
-    new Thread(new FocusSoundTask(this, key, title, body, 1),
+  public void shareAudio(final String wavPath, final String m4aPath,
+                         final String chooserTitle) {
+    new Thread(new FocusSoundTask(this, wavPath, m4aPath, chooserTitle, 1),
                "share-audio").start();
   }
 
@@ -366,11 +366,11 @@ public class MainActivity extends NativeActivity {
   }
 
   public void setBackgroundWork(final String label, final String stage,
-                                final String name, final int done) {
-    String key = label + "\n" + stage + "\n" + done;
+                                final String stopLabel, final int percent) {
+    String key = label + "\n" + stage + "\n" + percent;
     if (key.equals(lastWorkKey)) return;
     lastWorkKey = key;
-    runOnUiThread(new AiWorkUpdateTask(this, label, stage, name, done));
+    runOnUiThread(new AiWorkUpdateTask(this, label, stage, stopLabel, percent));
   }
 
   public final void updateInsets(android.view.View decor,
