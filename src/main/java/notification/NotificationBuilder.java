@@ -48,7 +48,7 @@ public final class NotificationBuilder {
     }
 
     public Notification build() {
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, channelId)
                 : new Notification.Builder(context);
         builder.setSmallIcon(notification.icon)
@@ -61,7 +61,7 @@ public final class NotificationBuilder {
         for (NotificationAction action : actions) {
             builder.addAction(action.toAction());
         }
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             builder.setSilent(silent);
         }
         Notification built = builder.build();

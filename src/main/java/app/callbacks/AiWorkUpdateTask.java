@@ -40,7 +40,7 @@ public final class AiWorkUpdateTask implements Runnable {
             // updates reach the running service through startService.
             boolean active = activity.aiWorkStarted;
             if (!active && !activity.notificationPermissionAsked) {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                         activity.notificationPermissionAsked = true;
                         activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 2);
@@ -48,7 +48,7 @@ public final class AiWorkUpdateTask implements Runnable {
                 }
             }
             intent.putExtra("title", title).putExtra("text", text).putExtra("stop", stopLabel).putExtra("percent", percent);
-            if (!active && Build.VERSION.SDK_INT >= 26) {
+            if (!active && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationHelper.startForegroundFocusService(activity, intent);
             } else {
                 activity.startService(intent);

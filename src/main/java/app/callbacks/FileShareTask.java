@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -40,7 +41,7 @@ public final class FileShareTask implements Runnable {
                     NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
                     // Notification channels exist only from API 26, and this one is created only
                     // when the manager has no channel with this id.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         if (NotificationHelper.getReadyChannel(manager) == null) {
                             NotificationHelper.prepareChannels();
                             manager.createNotificationChannel(NotificationHelper.createReadyChannel());
@@ -55,7 +56,7 @@ public final class FileShareTask implements Runnable {
                     builder.contentTitle = NotificationBuilder.toCharSequence(text);
                     builder.contentText = NotificationBuilder.toCharSequence(secondaryText);
                     builder.contentIntent = contentIntent;
-                    builder.setFlag(16, true);
+                    builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
                     // The id is fixed at 10, so each new ready notification replaces the previous
                     // one.
                     manager.notify(10, builder.build());

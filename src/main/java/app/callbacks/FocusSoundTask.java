@@ -42,7 +42,7 @@ public final class FocusSoundTask implements Runnable {
                     // The notification permission is requested at most once while
                     // notificationPermissionAsked stays set.
                     if (!activity.notificationPermissionAsked) {
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             if (activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                                 activity.notificationPermissionAsked = true;
                                 activity.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 2);
@@ -51,7 +51,7 @@ public final class FocusSoundTask implements Runnable {
                     }
                     // The permission request does not wait for an answer, so the service is
                     // started either way.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // From API 26 the service is started through startForegroundService and is
                         // then expected to call startForeground promptly.
                         NotificationHelper.startForegroundFocusService(activity, intent);

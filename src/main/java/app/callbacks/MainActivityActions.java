@@ -22,13 +22,13 @@ public final class MainActivityActions implements Runnable {
     public final void run() {
         switch (action) {
             case 0:
-                activity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), 2);
+                activity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), MainActivity.PICK_FOLDER);
                 break;
             case 1:
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("*/*");
-                activity.startActivityForResult(intent, 1);
+                activity.startActivityForResult(intent, MainActivity.PICK_FILE);
                 break;
             case 2:
                 // focusSoundStarted is cleared before the stop is sent, so a repeated run sends nothing.

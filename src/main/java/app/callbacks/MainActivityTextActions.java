@@ -44,7 +44,7 @@ public final class MainActivityTextActions implements Runnable {
                         speechLanguage = "en-US";
                     }
                     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, speechLanguage);
-                    activity.startActivityForResult(intent, 3);
+                    activity.startActivityForResult(intent, MainActivity.ASK_SPOKEN);
                 } catch (Exception ignored) {
                     activity.spokenText = Character.toString((char) 1);
                 }

@@ -56,7 +56,7 @@ public class AiWorkService extends Service {
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Channels exist only from API 26. The channel is created on the first start and reused
         // after that.
-        if (Build.VERSION.SDK_INT >= 26 && NotificationHelper.getAiWorkChannel(nm) == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && NotificationHelper.getAiWorkChannel(nm) == null) {
             NotificationChannel channel = NotificationHelper.createAiWorkChannel(
                     getApplicationInfo().loadLabel(getPackageManager()).toString());
             NotificationHelper.disableBadge(channel);
@@ -100,7 +100,7 @@ public class AiWorkService extends Service {
         try {
             // Starting in the foreground can throw when the OS refuses it. The service then stops
             // instead of crashing.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ForegroundCompat.startAiWork(this, notification);
             } else {
                 // Id 7 keeps this notification apart from the focus sound (8) and listen (9) ones.

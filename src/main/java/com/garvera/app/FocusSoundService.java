@@ -81,7 +81,7 @@ public class FocusSoundService extends Service {
         // A missing title falls back to a fixed label, and missing text shows as empty.
         String shownTitle = title != null && !title.isEmpty() ? title : "Focus sound";
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26 && NotificationHelper.getFocusSoundChannel(nm) == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && NotificationHelper.getFocusSoundChannel(nm) == null) {
             NotificationChannel channel = NotificationHelper.createFocusSoundChannel();
             NotificationHelper.disableBadge(channel);
             nm.createNotificationChannel(channel);
@@ -106,7 +106,7 @@ public class FocusSoundService extends Service {
         builder.actions.add(new NotificationAction("Stop", stopIntent));
         Notification notification = builder.build();
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ForegroundCompat.startFocusSound(this, notification);
             } else {
                 // Id 8 keeps this notification apart from the AI work (7) and listen (9) ones.

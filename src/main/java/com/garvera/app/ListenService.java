@@ -102,7 +102,7 @@ public class ListenService extends Service {
         }
 
         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26 && NotificationHelper.getListenChannel(nm) == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && NotificationHelper.getListenChannel(nm) == null) {
             NotificationChannel channel = NotificationHelper.createListenChannel();
             NotificationHelper.disableBadge(channel);
             nm.createNotificationChannel(channel);
@@ -129,7 +129,7 @@ public class ListenService extends Service {
         builder.actions.add(new NotificationAction(playing ? pauseLabel : playLabel, toggleIntent));
         Notification notification = builder.build();
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ForegroundCompat.startListen(this, notification);
             } else {
                 // Id 9 keeps this notification apart from the AI work (7) and focus sound (8)

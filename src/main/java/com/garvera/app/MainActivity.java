@@ -42,9 +42,9 @@ public class MainActivity extends NativeActivity {
   public volatile String pickedFile = null;
   public volatile String pickedFolder = null;
   public static final int DEFAULT_CODE = 0;
-  private static final int PICK_FILE = 1;
-  private static final int PICK_FOLDER = 2;
-  private static final int ASK_SPOKEN = 3;
+  public static final int PICK_FILE = 1;
+  public static final int PICK_FOLDER = 2;
+  public static final int ASK_SPOKEN = 3;
 
   public volatile int keyboardHeight = 0;
   public boolean keyboardHeightLocked = false;
@@ -186,7 +186,7 @@ public class MainActivity extends NativeActivity {
           ListenService.player.start();
           Intent intent = new Intent(this, ListenService.class)
                               .setAction("com.garvera.app.LISTEN_SHOW");
-          if (android.os.Build.VERSION.SDK_INT >= 26) {
+          if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationHelper.startForegroundListenService(this, intent);
           } else {
             startService(intent);
