@@ -2,7 +2,6 @@ package notification;
 
 import android.app.Notification;
 import android.app.PendingIntent;
-import android.graphics.drawable.Icon;
 
 /**
  * One action button of a notification built by NotificationBuilder: a label and the intent sent
@@ -18,6 +17,6 @@ public final class NotificationAction {
     }
 
     public Notification.Action toAction() {
-        return new Notification.Action.Builder((Icon) null, label, intent).build();
+        return new Notification.Action.Builder(null, label, intent).build();
     }
 }

@@ -33,7 +33,7 @@ public final class ImeAnimationCallback extends WindowInsetsAnimation.Callback {
     }
 
     @Override
-    public WindowInsets onProgress(WindowInsets insets, List animations) {
+    public WindowInsets onProgress(WindowInsets insets, List<WindowInsetsAnimation> animations) {
         return insets;
     }
 

@@ -6,9 +6,9 @@ import java.util.concurrent.LinkedBlockingQueue;
  * Holds one queue in a final field so that every holder of this object shares the same queue.
  */
 public final class QueueHolder {
-    public final LinkedBlockingQueue queue;
+    public final LinkedBlockingQueue<Integer> queue;
 
-    public QueueHolder(LinkedBlockingQueue queue) {
+    public QueueHolder(LinkedBlockingQueue<Integer> queue) {
         this.queue = queue;
     }
 }

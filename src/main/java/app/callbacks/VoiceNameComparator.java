@@ -7,9 +7,9 @@ import java.util.Comparator;
 /**
  * Orders voices by name in case-sensitive lexical order.
  */
-public final class VoiceNameComparator implements Comparator {
+public final class VoiceNameComparator implements Comparator<Voice> {
     @Override
-    public final int compare(Object a, Object b) {
-        return ((Voice) a).getName().compareTo(((Voice) b).getName());
+    public final int compare(Voice a, Voice b) {
+        return a.getName().compareTo(b.getName());
     }
 }

@@ -33,14 +33,12 @@ public final class MapEntryIterator implements Iterator<Map.Entry<Object, Object
         }
         final Map.Entry<?, ?> entry = (Map.Entry) obj;
         final Object key = entry.getKey();
-        final int n = this.index;
-        final ArrayMap map = this.map;
-        final Object entryKey = map.get(n, 0);
+        final Object entryKey = this.map.get(this.index, 0);
         if (key != entryKey && (key == null || !key.equals(entryKey))) {
             return false;
         }
         final Object value = entry.getValue();
-        final Object entryValue = map.get(this.index, 1);
+        final Object entryValue = this.map.get(this.index, 1);
         return value == entryValue || value != null && value.equals(entryValue);
     }
 
@@ -66,10 +64,8 @@ public final class MapEntryIterator implements Iterator<Map.Entry<Object, Object
         if (!this.valid) {
             throw new IllegalStateException("This container does not support retaining Map.Entry objects");
         }
-        final int n = this.index;
-        final ArrayMap map = this.map;
-        final Object key = map.get(n, 0);
-        final Object value = map.get(this.index, 1);
+        final Object key = this.map.get(this.index, 0);
+        final Object value = this.map.get(this.index, 1);
         // Follows the Map.Entry hash rule: the key hash XOR the value hash, with null counting as
         // 0.
         return (key == null ? 0 : key.hashCode()) ^ (value != null ? value.hashCode() : 0);
@@ -102,14 +98,12 @@ public final class MapEntryIterator implements Iterator<Map.Entry<Object, Object
         if (!this.valid) {
             throw new IllegalStateException("This container does not support retaining Map.Entry objects");
         }
-        final int n = this.index;
-        final ArrayMap map = this.map;
-        switch (map.kind) {
+        switch (this.map.kind) {
             case 0: {
                 // Keys and values are interleaved; the value sits right after its key.
-                final ArrayBackedMap backing = (ArrayBackedMap) map.backing;
+                final ArrayBackedMap backing = (ArrayBackedMap) this.map.backing;
                 // Entry 3 has its key at slot 6 and its value at slot 7.
-                final int i = (n << 1) + 1;
+                final int i = (this.index << 1) + 1;
                 final Object[] keysAndValues = backing.keysAndValues;
                 final Object old = keysAndValues[i];
                 keysAndValues[i] = value;

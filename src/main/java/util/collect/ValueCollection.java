@@ -73,25 +73,20 @@ public final class ValueCollection implements Collection<Object> {
         final ArrayMap map = this.map;
         int size = map.size();
         int i = 0;
-        boolean b = false;
+        boolean changed = false;
         while (i < size) {
-            int n = i;
-            int n2 = size;
-            boolean b2 = b;
             // When an entry is removed, the entries after it shift down. Stepping i back and
             // shrinking size makes the shifted entry the next one tested. Example: with 4 entries
             // and a match at 1, entry 2 moves to 1 and is checked next.
             if (collection.contains(map.get(i, 1))) {
                 map.removeAt(i);
-                n = i - 1;
-                n2 = size - 1;
-                b2 = true;
+                i--;
+                size--;
+                changed = true;
             }
-            b = b2;
-            size = n2;
-            i = n + 1;
+            i++;
         }
-        return b;
+        return changed;
     }
 
     @Override
@@ -99,24 +94,19 @@ public final class ValueCollection implements Collection<Object> {
         final ArrayMap map = this.map;
         int size = map.size();
         int i = 0;
-        boolean b = false;
+        boolean changed = false;
         while (i < size) {
-            int n = i;
-            int n2 = size;
-            boolean b2 = b;
             // Same shift handling as removeAll, but entries whose value is not in the collection
             // are dropped.
             if (!collection.contains(map.get(i, 1))) {
                 map.removeAt(i);
-                n = i - 1;
-                n2 = size - 1;
-                b2 = true;
+                i--;
+                size--;
+                changed = true;
             }
-            b = b2;
-            size = n2;
-            i = n + 1;
+            i++;
         }
-        return b;
+        return changed;
     }
 
     @Override

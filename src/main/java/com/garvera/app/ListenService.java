@@ -156,9 +156,8 @@ public class ListenService extends Service {
             wakeLock.release();
         }
         if (player != null) {
-            final ListenService self = this;
             // The completion listener is set again on each start, replacing the previous one.
-            player.setOnCompletionListener(new ListenCompletionListener(self));
+            player.setOnCompletionListener(new ListenCompletionListener(this));
         }
         return START_NOT_STICKY;
     }

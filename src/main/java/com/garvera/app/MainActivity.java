@@ -36,7 +36,7 @@ import app.callbacks.VoiceNameComparator;
 
 public class MainActivity extends NativeActivity {
 
-  public final LinkedBlockingQueue typedChars = new LinkedBlockingQueue<Integer>();
+  public final LinkedBlockingQueue<Integer> typedChars = new LinkedBlockingQueue<>();
   public ImeView inputView;
 
   public volatile String pickedFile = null;
@@ -64,9 +64,9 @@ public class MainActivity extends NativeActivity {
 
   public android.speech.tts.TextToSpeech tts;
   public volatile int ttsStatus = 0;
-  public final java.util.concurrent.ConcurrentHashMap ttsStates =
-      new java.util.concurrent.ConcurrentHashMap();
-  public final java.util.ArrayList pendingSpeech = new java.util.ArrayList();
+  public final java.util.concurrent.ConcurrentHashMap<String, Integer> ttsStates =
+      new java.util.concurrent.ConcurrentHashMap<>();
+  public final java.util.ArrayList<Object[]> pendingSpeech = new java.util.ArrayList<>();
   public int nextTtsId = 1;
 
   public volatile String spokenText = "";
@@ -99,9 +99,9 @@ public class MainActivity extends NativeActivity {
   public String imeDebug() {
     synchronized (ImeView.class) {
       StringBuilder builder = new StringBuilder();
-      Iterator iterator = ImeView.log.iterator();
+      Iterator<String> iterator = ImeView.log.iterator();
       while (iterator.hasNext()) {
-        builder.append((CharSequence) iterator.next());
+        builder.append(iterator.next());
         if (iterator.hasNext()) {
           builder.append(" | ");
         }
@@ -124,8 +124,8 @@ public class MainActivity extends NativeActivity {
   }
 
   public int pollTypedChar() {
-    Object codePoint = typedChars.poll();
-    return codePoint == null ? 0 : (int) codePoint;
+    Integer codePoint = typedChars.poll();
+    return codePoint == null ? 0 : codePoint;
   }
 
   public boolean openUrl(final String url) {
@@ -530,17 +530,16 @@ public class MainActivity extends NativeActivity {
 
   public int ttsState(int id) {
     String key = String.valueOf(id);
-    Integer state = (Integer)ttsStates.get(key);
+    Integer state = ttsStates.get(key);
     if (state == null) return -1;
     if (state.intValue() != 0) {
-      ttsStates.remove(String.valueOf(id));
+      ttsStates.remove(key);
     }
     return state;
   }
 
   public final void synthesizePending() {
-    for (Object job : pendingSpeech) {
-      Object[] fields = (Object[])job;
+    for (Object[] fields : pendingSpeech) {
       String key = String.valueOf(fields[0]);
       if (ttsStatus < 0) {
         ttsStates.put(key, -1);
