@@ -58,7 +58,6 @@ public final class ValueCollection implements Collection<Object> {
 
     @Override
     public boolean remove(final Object o) {
-        final ArrayMap map = this.map;
         // Only one entry is removed per call, even if several keys share the value.
         final int indexOfValue = map.indexOfValue(o);
         if (indexOfValue >= 0) {
@@ -70,7 +69,6 @@ public final class ValueCollection implements Collection<Object> {
 
     @Override
     public boolean removeAll(final Collection<?> collection) {
-        final ArrayMap map = this.map;
         int size = map.size();
         int i = 0;
         boolean changed = false;
@@ -91,7 +89,6 @@ public final class ValueCollection implements Collection<Object> {
 
     @Override
     public boolean retainAll(final Collection<?> collection) {
-        final ArrayMap map = this.map;
         int size = map.size();
         int i = 0;
         boolean changed = false;
@@ -116,7 +113,6 @@ public final class ValueCollection implements Collection<Object> {
 
     @Override
     public Object[] toArray() {
-        final ArrayMap map = this.map;
         final int size = map.size();
         final Object[] array = new Object[size];
         for (int i = 0; i < size; ++i) {

@@ -203,7 +203,7 @@ public class MainActivity extends NativeActivity {
       if (player != null) {
         try {
           if (player.isPlaying()) {
-            ListenService.player.pause();
+            player.pause();
           }
           startService(new Intent(this, ListenService.class)
                            .setAction("com.garvera.app.LISTEN_SHOW"));
